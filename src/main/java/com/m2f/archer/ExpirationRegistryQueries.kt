@@ -105,7 +105,7 @@ public class ExpirationRegistryQueries(
       driver.removeListener("ExpirationRegistry", listener = listener)
     }
 
-    override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(identifier = -278830878,
         sql = "SELECT * FROM ExpirationRegistry WHERE key = ? AND hash = ?",
         mapper = mapper, parameters = 2, binders = {
